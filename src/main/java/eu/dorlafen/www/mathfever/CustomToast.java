@@ -34,9 +34,10 @@ public class CustomToast {
         if (toast == null)
             throw new NullPointerException("Boast.Boast(Toast) requires a non-null parameter.");
         
-        // Replaces the default toast background. This relies on getView() returning the standard
-        // toast view.
-        toast.getView().setBackgroundResource(R.drawable.toast_background);
+        // Replaces the default toast background where the toast has a view; a text toast of a
+        // newer target, or on the host, has none and keeps the system look.
+        if (toast.getView() != null)
+            toast.getView().setBackgroundResource(R.drawable.toast_background);
         this.toast = toast;
     }
 

@@ -51,19 +51,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
                 .setVibrate(new long[] { 250, 350, 250, 450})
                 .setLights(Color.YELLOW, 750, 750)
-                .c(true)
-                .setStyle(new NotificationCompat.c().a(message))
-                .a(R.drawable.ic_icon_gold)       //Notification icon
+                .setAutoCancel(true)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+                .setSmallIcon(R.drawable.ic_icon_gold)       //Notification icon
                 .setLargeIcon(icon)
-                .a(title)
-                .b(message)
-                .b(false)
-                .a(pendingIntent);
+                .setContentTitle(title)
+                .setContentText(message)
+                .setOngoing(false)
+                .setContentIntent(pendingIntent);
 
         NotificationManager notificationManager =  (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         // A fixed notification ID of 0 means each new message replaces the previous one instead of
         // adding another.
-        notificationManager.notify(0, notificationBuilder.a());
+        notificationManager.notify(0, notificationBuilder.build());
     }
 }
