@@ -154,6 +154,9 @@ class MathProblem {
             }
         }
 
+        // compared as shown: rounded to 2 places like the answer and the earlier options
+        result = round(result, 2);
+
         // check similarity of preceding inputs
         if (input.length == 1) {
             // Rejects a value that equals the answer or an earlier option. A rejection recurses
