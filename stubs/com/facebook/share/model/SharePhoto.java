@@ -5,8 +5,6 @@ import android.graphics.Bitmap;
 
 public class SharePhoto {
     String caption;
-    Bitmap bitmap;
-    boolean userGenerated;
 
     public static class Builder {
         private final SharePhoto built = new SharePhoto();
@@ -16,13 +14,12 @@ public class SharePhoto {
             return this;
         }
 
+        /** Only the caption is handed on: the photo itself goes nowhere here. */
         public Builder setBitmap(Bitmap bitmap) {
-            built.bitmap = bitmap;
             return this;
         }
 
         public Builder setUserGenerated(boolean userGenerated) {
-            built.userGenerated = userGenerated;
             return this;
         }
 
