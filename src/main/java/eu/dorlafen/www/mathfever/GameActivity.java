@@ -67,6 +67,7 @@ public class GameActivity extends BaseGameActivity implements View.OnClickListen
     private TimerTask startCountdownTask;
     private Timer startCountdownTimer;
     public Timer doubleUpTimer;
+    private final Timer delayTimer = new Timer();
     private int startCountdown = 4;
     private int doubleUpSeconds = 30;
     private String doubleUpSuffix = " S";
@@ -350,11 +351,11 @@ public class GameActivity extends BaseGameActivity implements View.OnClickListen
     }
 
     /**
-     * Each call starts a new Timer thread for one delayed task.
+     * Delayed tasks share one Timer thread, which is cancelled when the activity is destroyed.
      */
     private void scheduleDelayed( TimerTask task, int delayInMillis ) {
 
-        new Timer().schedule( task, delayInMillis );
+        delayTimer.schedule( task, delayInMillis );
     }
 
     /**
@@ -1193,6 +1194,16 @@ public class GameActivity extends BaseGameActivity implements View.OnClickListen
     }
 
     @Override
+    protected void onDestroy() {
+
+        if ( answerTimer != null ) answerTimer.cancel();
+        if ( startCountdownTimer != null ) startCountdownTimer.cancel();
+        if ( doubleUpTimer != null ) doubleUpTimer.cancel();
+        delayTimer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick( View view ) {
 
         // The four answer listeners are removed and the round timer stopped before any scoring, so
@@ -1316,16 +1327,16 @@ public class GameActivity extends BaseGameActivity implements View.OnClickListen
 
             findViewById( R.id.loadingPanel ).setVisibility( View.VISIBLE );
 
-            if ( screenshot != null ) {
-
-                screenshot.recycle();
-            }
-
             if ( !continuing ) {
 
                 continuing = true;
 
                 if ( spendErs( 5 ) ) {
+
+                    if ( screenshot != null ) {
+
+                        screenshot.recycle();
+                    }
 
                     continuesUsed++;
                     View view2 = findViewById( R.id.game_background );

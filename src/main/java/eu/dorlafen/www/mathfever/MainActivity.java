@@ -142,7 +142,12 @@ public class MainActivity extends BaseGameActivity {
         // Sets the global exit flag before finishing.
         AppState.setExiting(true);
         finish();
-        onDestroy();
+    }
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 
     public void onGame(View v) {

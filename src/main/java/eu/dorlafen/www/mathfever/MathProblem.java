@@ -28,10 +28,9 @@ class MathProblem {
         int a, b, numberSwapper, operator;
 
         Random r = new Random();
-        // Gives a value in [min, 2*min + max). For min=1 and max=10 that is 1 to 11. Throws if max
-        // + min is not positive.
-        a = r.nextInt(largerNumberCheckMax + largerNumberCheckMin) + largerNumberCheckMin;
-        b = r.nextInt(largerNumberCheckMax + largerNumberCheckMin) + largerNumberCheckMin;
+        // Gives a value from min to max. Throws if max is below min.
+        a = r.nextInt(largerNumberCheckMax - largerNumberCheckMin + 1) + largerNumberCheckMin;
+        b = r.nextInt(largerNumberCheckMax - largerNumberCheckMin + 1) + largerNumberCheckMin;
 
         // An empty or unrecognized problemType picks one of the 8 operators at random.
         if (!problemType.equals("")){

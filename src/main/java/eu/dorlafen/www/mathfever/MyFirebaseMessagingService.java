@@ -20,15 +20,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         String message = "";
         String title = "";
-        // Only data-payload messages carry a title and body. If the payload is non-empty but lacks
-        // either key, get() returns null and toString() throws.
+        // Only data-payload messages carry a title and body.
         if (remoteMessage.getData().size() > 0) {
             Map<String, String> data =  remoteMessage.getData();
-            title = data.get("title").toString();
-            message = data.get("body").toString();
+            title = data.get("title") != null ? data.get("title") : "";
+            message = data.get("body") != null ? data.get("body") : "";
         }
 
-        // Empty values are replaced with default text so the notification is never blank.
+        // Empty or missing values are replaced with default text so the notification is never blank.
         if (title.equals("")) {
             title = "Math Fever";
         }

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -20,6 +22,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -114,11 +117,32 @@ public class GameTest extends AppTestBase {
         waitForQuestion(game);
         endGame(game);
         game.prefs.edit().putInt("ers", 4).commit();
+        // The host hands back its drawing cache as the screenshot and recycles it: a fresh bitmap stands in.
+        Bitmap screenshot = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+        ReflectionHelpers.setField(game, "screenshot", screenshot);
         game.findViewById(R.id.continue_playing).performClick();
         assertTrue(ShadowToast.showedToast(game.getString(R.string.out_of_ers)));
         assertEquals(game.getString(R.string.purchase_not_completed), ShadowToast.getTextOfLatestToast());
         assertEquals(4, game.prefs.getInt("ers", -1));
         assertEquals(View.VISIBLE, game.findViewById(R.id.replay).getVisibility());
+        // The screenshot is kept for a share after a refused continue.
+        assertFalse(screenshot.isRecycled());
+    }
+
+    @Test
+    public void backStopsTheGameTimers() throws Exception {
+        ActivityController<GameActivity> countdown = Robolectric.buildActivity(GameActivity.class).setup();
+        countdown.get().onBackPressed();
+        countdown.destroy();
+        ActivityController<GameActivity> round = Robolectric.buildActivity(GameActivity.class).setup();
+        waitForQuestion(round.get());
+        round.get().onBackPressed();
+        round.destroy();
+        int elapsed = round.get().secondsElapsed;
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(elapsed, round.get().secondsElapsed);
+        assertEquals(countdown.get().getString(R.string.entry_question), text(countdown.get(), R.id.question));
     }
 
     @Test

@@ -2,6 +2,7 @@ package eu.dorlafen.www.mathfever;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +15,13 @@ import com.android.vending.billing.Billing;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Timer;
+import java.util.TimerTask;
 
 public class MainScreenTest extends AppTestBase {
 
@@ -83,10 +90,15 @@ public class MainScreenTest extends AppTestBase {
         assertTrue(main.isFinishing());
         assertEquals("", main.prefs.getString("main_activity_first", null));
 
-        MainActivity again = launch();
-        again.onBackPressed();
-        assertTrue(again.isFinishing());
-        assertTrue(again.prefs.getBoolean("ers_effect", false));
+        ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class).setup();
+        again.get().onBackPressed();
+        assertTrue(again.get().isFinishing());
+        assertTrue(again.get().prefs.getBoolean("ers_effect", false));
+
+        // Leaving stops the top-15 refresh.
+        again.destroy();
+        Timer refresh = ReflectionHelpers.getField(again.get(), "timer");
+        assertThrows(IllegalStateException.class, () -> refresh.schedule(new TimerTask() { public void run() { } }, 0));
     }
 
     @Test

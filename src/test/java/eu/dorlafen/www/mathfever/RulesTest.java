@@ -30,7 +30,7 @@ public class RulesTest {
                 // Variants from code 4 on negate the first operand; divisions put the larger first.
                 int first = code >= 4 ? -problem.getFirst() : problem.getFirst();
                 int second = problem.getSecond();
-                assertTrue(first >= 1 && first <= 11 && second >= 1 && second <= 11);
+                assertTrue(first >= 1 && first <= 10 && second >= 1 && second <= 10);
                 if (symbols[code].equals("/")) {
                     assertTrue(first >= second);
                 }

@@ -89,6 +89,13 @@ public class ScreensTest extends AppTestBase {
         notification = shadowOf(manager).getNotification(0);
         assertEquals("Math Fever", shadowOf(notification).getContentTitle());
         assertEquals("What do you think, let's play?", shadowOf(notification).getContentText());
+
+        // A message without a body keeps its title.
+        message = new Intent().putExtra("title", "New week");
+        Robolectric.buildService(MyFirebaseMessagingService.class, message).create().startCommand(0, 3);
+        notification = shadowOf(manager).getNotification(0);
+        assertEquals("New week", shadowOf(notification).getContentTitle());
+        assertEquals("What do you think, let's play?", shadowOf(notification).getContentText());
     }
 
     @Test
