@@ -1,5 +1,5 @@
 // Stand-in for the Facebook SDK (sharing through Facebook's servers): a link with a title, a
-// description and a quote, its builder's members named as the project calls them.
+// description and a quote.
 package com.facebook.share.model;
 
 import android.net.Uri;
@@ -18,22 +18,22 @@ public class ShareLinkContent extends ShareContent {
     public static class Builder {
         private final ShareLinkContent built = new ShareLinkContent();
 
-        public Builder c(String description) {
+        public Builder setContentDescription(String description) {
             built.description = description;
             return this;
         }
 
-        public Builder d(String title) {
+        public Builder setContentTitle(String title) {
             built.title = title;
             return this;
         }
 
-        public Builder a(Uri url) {
+        public Builder setContentUrl(Uri url) {
             built.url = url;
             return this;
         }
 
-        public Builder e(String quote) {
+        public Builder setQuote(String quote) {
             built.quote = quote;
             return this;
         }

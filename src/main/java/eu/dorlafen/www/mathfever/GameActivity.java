@@ -1580,10 +1580,10 @@ public class GameActivity extends BaseGameActivity implements View.OnClickListen
             else {
 
                 ShareLinkContent content = new ShareLinkContent.Builder()
-                .c( "Get Math Fever on Google Play!" )
-                .d( "Math Fever - Get it on Google Play" )
-                .a( Uri.parse( "https://play.google.com/store/apps/details?id=eu.dorlafen.www.mathfever" ) )
-                .e( "I just played MathFever and got " +
+                .setContentDescription( "Get Math Fever on Google Play!" )
+                .setContentTitle( "Math Fever - Get it on Google Play" )
+                .setContentUrl( Uri.parse( "https://play.google.com/store/apps/details?id=eu.dorlafen.www.mathfever" ) )
+                .setQuote( "I just played MathFever and got " +
                 ( ( TextView ) findViewById( R.id.score ) ).getText() +
                 " points! Can you do better?" )
                 .setShareHashtag( new ShareHashtag.Builder()
