@@ -32,7 +32,7 @@ public class CustomToast {
      */
     private CustomToast(Toast toast) {
         if (toast == null)
-            throw new NullPointerException("Boast.Boast(Toast) requires a non-null parameter.");
+            throw new NullPointerException("CustomToast(Toast) requires a non-null parameter.");
         
         // Replaces the default toast background where the toast has a view; a text toast of a
         // newer target, or on the host, has none and keeps the system look.

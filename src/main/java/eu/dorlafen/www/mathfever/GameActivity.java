@@ -58,7 +58,7 @@ public class GameActivity extends BaseGameActivity implements View.OnClickListen
     private int levelMultiplier = 1;
     private int questionsPerLevel = 5;
     private int level = 1;
-    private int step = 1;
+    private int minOperand = 1;
     private int maxOperand = 10;
     private String operationName = "";
     private int pointsPerQuestion = 8;
@@ -206,7 +206,6 @@ public class GameActivity extends BaseGameActivity implements View.OnClickListen
     public static String formatNumber( double original ) {
 
         String result;
-        String format;
 
         // The cast truncates toward zero, so the comparison below holds only for whole values in
         // long range.
@@ -214,13 +213,11 @@ public class GameActivity extends BaseGameActivity implements View.OnClickListen
 
         if ( original == asLong ) {
 
-            format = "%d";
-            result = String.format( format, ( long ) original );
+            result = String.format( "%d", asLong );
         }
         else {
 
-            format = "%s";
-            result = String.format( format, original );
+            result = String.format( "%s", original );
         }
 
         return result;
@@ -405,21 +402,21 @@ public class GameActivity extends BaseGameActivity implements View.OnClickListen
         // 3 onward each level sets it.
         if ( level == 1 ) { // 1 + 1
 
-            step = 1;
+            minOperand = 1;
             maxOperand = 10;
             questionsPerLevel = 5;
             operationName = "PLUS";
         }
         else if ( level == 2 ) { // 2 - 1
 
-            step = 1;
+            minOperand = 1;
             maxOperand = 10;
             questionsPerLevel = 5;
             operationName = "MINUS";
         }
         else if ( level == 3 ) { // 2 * 2
 
-            step = 1;
+            minOperand = 1;
             maxOperand = 10;
             questionsPerLevel = 5;
             timeLimit = 5;
@@ -427,7 +424,7 @@ public class GameActivity extends BaseGameActivity implements View.OnClickListen
         }
         else if ( level == 4 ) { // 8 / 2
 
-            step = 1;
+            minOperand = 1;
             maxOperand = 10;
             questionsPerLevel = 5;
             timeLimit = 5;
@@ -435,7 +432,7 @@ public class GameActivity extends BaseGameActivity implements View.OnClickListen
         }
         else if ( level == 5 ) {
 
-            step = 1;
+            minOperand = 1;
             maxOperand = 15;
             questionsPerLevel = 5;
             timeLimit = 5;
@@ -443,7 +440,7 @@ public class GameActivity extends BaseGameActivity implements View.OnClickListen
         }
         else if ( level == 6 ) {
 
-            step = 1;
+            minOperand = 1;
             maxOperand = 15;
             questionsPerLevel = 5;
             timeLimit = 5;
@@ -451,7 +448,7 @@ public class GameActivity extends BaseGameActivity implements View.OnClickListen
         }
         else if ( level == 7 ) {
 
-            step = 1;
+            minOperand = 1;
             maxOperand = 10;
             questionsPerLevel = 5;
             timeLimit = 5;
@@ -459,7 +456,7 @@ public class GameActivity extends BaseGameActivity implements View.OnClickListen
         }
         else if ( level == 8 ) {
 
-            step = 1;
+            minOperand = 1;
             maxOperand = 10;
             questionsPerLevel = 5;
             timeLimit = 5;
@@ -469,14 +466,14 @@ public class GameActivity extends BaseGameActivity implements View.OnClickListen
 
             // Level 9 leaves timeLimit as it was at level 8. An empty operationName lets
             // MathProblem pick the operation.
-            step = 1;
+            minOperand = 1;
             maxOperand = 20;
             questionsPerLevel = 10;
             operationName = "";
         }
         else if ( level == 10 ) {
 
-            step = 5;
+            minOperand = 5;
             maxOperand = 20;
             questionsPerLevel = 10;
             timeLimit = 7;
@@ -484,7 +481,7 @@ public class GameActivity extends BaseGameActivity implements View.OnClickListen
         }
         else if ( level == 11 ) {
 
-            step = 1;
+            minOperand = 1;
             maxOperand = 30;
             questionsPerLevel = 25;
             timeLimit = 8;
@@ -492,7 +489,7 @@ public class GameActivity extends BaseGameActivity implements View.OnClickListen
         }
         else if ( level == 12 ) {
 
-            step = 5;
+            minOperand = 5;
             maxOperand = 30;
             questionsPerLevel = 25;
             timeLimit = 8;
@@ -500,7 +497,7 @@ public class GameActivity extends BaseGameActivity implements View.OnClickListen
         }
         else if ( level == 13 ) {
 
-            step = 1;
+            minOperand = 1;
             maxOperand = 40;
             questionsPerLevel = 25;
             timeLimit = 8;
@@ -508,7 +505,7 @@ public class GameActivity extends BaseGameActivity implements View.OnClickListen
         }
         else if ( level == 14 ) {
 
-            step = 5;
+            minOperand = 5;
             maxOperand = 40;
             questionsPerLevel = 25;
             timeLimit = 8;
@@ -516,7 +513,7 @@ public class GameActivity extends BaseGameActivity implements View.OnClickListen
         }
         else if ( level == 15 ) {
 
-            step = 10;
+            minOperand = 10;
             maxOperand = 70;
             questionsPerLevel = 25;
             timeLimit = 8;
@@ -524,7 +521,7 @@ public class GameActivity extends BaseGameActivity implements View.OnClickListen
         }
         else if ( level == 16 ) {
 
-            step = 10;
+            minOperand = 10;
             maxOperand = 100;
             questionsPerLevel = 25;
             timeLimit = 8;
@@ -532,7 +529,7 @@ public class GameActivity extends BaseGameActivity implements View.OnClickListen
         }
         else {
 
-            step = 10;
+            minOperand = 10;
             maxOperand = 150;
             questionsPerLevel = 999999999;
             timeLimit = 8;
@@ -614,8 +611,8 @@ public class GameActivity extends BaseGameActivity implements View.OnClickListen
                         if ( secondsElapsed == 0 ) {
 
                             applyCurrentLevel();
-                            View savedView = findViewById( R.id.game_background );
-                            setLevelBackground( savedView );
+                            View gameBackground = findViewById( R.id.game_background );
+                            setLevelBackground( gameBackground );
                             answerButtons[0].setText( "0" );
                             answerButtons[1].setText( "0" );
                             answerButtons[2].setText( "0" );
@@ -624,7 +621,7 @@ public class GameActivity extends BaseGameActivity implements View.OnClickListen
                             // The correct answer goes on a random button, and the three wrong
                             // options fill the other buttons in order.
                             correctIndex = random.nextInt( answerIds.length );
-                            MathProblem problem = MathProblem.create( step, maxOperand, operationName );
+                            MathProblem problem = MathProblem.create( minOperand, maxOperand, operationName );
                             leftOperand = problem.getFirst();
                             rightOperand = problem.getSecond();
                             operatorSymbol = problem.getSymbol();
@@ -730,11 +727,11 @@ public class GameActivity extends BaseGameActivity implements View.OnClickListen
 
                             setButtonBackground( R.drawable.right_bg, answerButtons[ correctIndex ] );
 
-                            int fromBlock1 = Integer.parseInt( scoreView.getText().toString() );
+                            int score = Integer.parseInt( scoreView.getText().toString() );
                             // A timeout costs the base points only, with no time part, since no
                             // seconds remain.
-                            fromBlock1 = fromBlock1 - ( pointsPerQuestion * levelMultiplier );
-                            scoreView.setText( "" + fromBlock1 );
+                            score = score - ( pointsPerQuestion * levelMultiplier );
+                            scoreView.setText( "" + score );
 
                             if ( screenshot != null ) {
 
@@ -782,18 +779,18 @@ public class GameActivity extends BaseGameActivity implements View.OnClickListen
 
         setButtonBackground( R.drawable.right_bg, view );
 
-        int fromBlock1 = Integer.parseInt( scoreView.getText().toString() );
+        int score = Integer.parseInt( scoreView.getText().toString() );
 
         if ( doubleUpActive ) {
 
-            fromBlock1 = fromBlock1 + ( pointsPerQuestion * levelMultiplier ) * 2;
+            score = score + ( pointsPerQuestion * levelMultiplier ) * 2;
         }
         else {
 
-            fromBlock1 = fromBlock1 + ( pointsPerQuestion * levelMultiplier );
+            score = score + ( pointsPerQuestion * levelMultiplier );
         }
 
-        scoreView.setText( "" + fromBlock1 );
+        scoreView.setText( "" + score );
         recordAnswer( value );
         // A skipped question counts toward the level, the same as a correctly answered one.
         applyLevelSettings( true );
@@ -1133,8 +1130,7 @@ public class GameActivity extends BaseGameActivity implements View.OnClickListen
     public String getFirstTimeFlag() {
 
         prefs = getSharedPreferences( "MathFever_Preferences", MODE_PRIVATE );
-        String value = prefs.getString( "FIRST_TIME_PLAYER", "" );
-        return value;
+        return prefs.getString( "FIRST_TIME_PLAYER", "" );
     }
 
     public void setFirstTimeNo() {
@@ -1212,7 +1208,7 @@ public class GameActivity extends BaseGameActivity implements View.OnClickListen
 
         selectedButton = ( Button ) view;
         String value = selectedButton.getText().toString();
-        int fromBlock1 = Integer.parseInt( scoreView.getText().toString() );
+        int score = Integer.parseInt( scoreView.getText().toString() );
 
         answerButtons[0].setOnClickListener( null );
         answerButtons[1].setOnClickListener( null );
@@ -1253,14 +1249,14 @@ public class GameActivity extends BaseGameActivity implements View.OnClickListen
 
                     // With double-up on, the time bonus and the base points are doubled together;
                     // e.g. bonus 2, 3 points at multiplier 4 gives (2 + 12) * 2 = 28.
-                    fromBlock1 = fromBlock1 + ( secondsLeft + ( pointsPerQuestion * levelMultiplier ) ) * 2;
+                    score = score + ( secondsLeft + ( pointsPerQuestion * levelMultiplier ) ) * 2;
                 }
                 else {
 
-                    fromBlock1 = fromBlock1 + secondsLeft + ( pointsPerQuestion * levelMultiplier );
+                    score = score + secondsLeft + ( pointsPerQuestion * levelMultiplier );
                 }
 
-                scoreView.setText( "" + fromBlock1 );
+                scoreView.setText( "" + score );
 
                 recordAnswer( value );
                 applyLevelSettings( true );
@@ -1295,8 +1291,8 @@ public class GameActivity extends BaseGameActivity implements View.OnClickListen
 
                 // A wrong answer costs the base points plus the same time bonus a right one would
                 // have earned, so a quick wrong click costs more than a slow one.
-                fromBlock1 = fromBlock1 - ( pointsPerQuestion * levelMultiplier ) - secondsLeft;
-                scoreView.setText( "" + fromBlock1 );
+                score = score - ( pointsPerQuestion * levelMultiplier ) - secondsLeft;
+                scoreView.setText( "" + score );
 
                 if ( doubleUpButton != null ) {
 
@@ -1339,12 +1335,12 @@ public class GameActivity extends BaseGameActivity implements View.OnClickListen
                     }
 
                     continuesUsed++;
-                    View view2 = findViewById( R.id.game_background );
-                    setButtonBackground( R.drawable.background, view2 );
-                    View view3 = ( View ) findViewById( R.id.replay );
-                    view3.setVisibility( View.GONE );
-                    View view4 = ( View ) findViewById( R.id.continue_playing );
-                    view4.setVisibility( View.GONE );
+                    View gameBackground = findViewById( R.id.game_background );
+                    setButtonBackground( R.drawable.background, gameBackground );
+                    View replayButton = findViewById( R.id.replay );
+                    replayButton.setVisibility( View.GONE );
+                    View continueButton = findViewById( R.id.continue_playing );
+                    continueButton.setVisibility( View.GONE );
 
                     if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 ) {
 
@@ -1356,11 +1352,11 @@ public class GameActivity extends BaseGameActivity implements View.OnClickListen
                     findViewById( R.id.block_1 ).setVisibility( View.VISIBLE );
                     findViewById( R.id.block_2 ).setVisibility( View.VISIBLE );
 
-                    RelativeLayout linearLayout = ( RelativeLayout ) findViewById( R.id.adView );
-                    RelativeLayout.LayoutParams params = ( RelativeLayout.LayoutParams ) linearLayout.getLayoutParams();
+                    RelativeLayout adsContainer = ( RelativeLayout ) findViewById( R.id.adView );
+                    RelativeLayout.LayoutParams params = ( RelativeLayout.LayoutParams ) adsContainer.getLayoutParams();
 
                     params.addRule( RelativeLayout.BELOW, R.id.block_2 );
-                    linearLayout.setLayoutParams( params );
+                    adsContainer.setLayoutParams( params );
                     setupGame( true );
                 }
                 else {

@@ -19,18 +19,17 @@ class MathProblem {
         // 314, then 3.14.
         long factor = (long) Math.pow(10, places);
         value = value * factor;
-        long tmp = Math.round(value);
-        return (double) tmp / factor;
+        return (double) Math.round(value) / factor;
     }
 
-    static MathProblem create(int largerNumberCheckMin, int largerNumberCheckMax, String problemType) {
+    static MathProblem create(int min, int max, String problemType) {
         MathProblem mathProblem = new MathProblem();
         int a, b, numberSwapper, operator;
 
         Random r = new Random();
         // Gives a value from min to max. Throws if max is below min.
-        a = r.nextInt(largerNumberCheckMax - largerNumberCheckMin + 1) + largerNumberCheckMin;
-        b = r.nextInt(largerNumberCheckMax - largerNumberCheckMin + 1) + largerNumberCheckMin;
+        a = r.nextInt(max - min + 1) + min;
+        b = r.nextInt(max - min + 1) + min;
 
         // An empty or unrecognized problemType picks one of the 8 operators at random.
         if (!problemType.equals("")){
@@ -103,7 +102,7 @@ class MathProblem {
      */
     double adjust(int limit, int opIndex, int index, double... input) {
 
-        int add = 0;
+        int retry = 0;
         double result = 0;
 
         Random r = new Random();
@@ -132,7 +131,7 @@ class MathProblem {
             // Rejects a negative distractor when the answer is positive, so the wrong options stay
             // plausible.
             if (input[0] > 0 && result < 0) {
-                add = 1;
+                retry = 1;
             }
         }
 
@@ -161,23 +160,23 @@ class MathProblem {
             // Rejects a value that equals the answer or an earlier option. A rejection recurses
             // with a fresh random value and relies on chance to end.
             if (Double.compare(result, input[0]) == 0) {
-                add = 1;
+                retry = 1;
             }
         } else if (input.length == 2) {
             if (Double.compare(result, input[0]) == 0
                     || Double.compare(result, input[1]) == 0) {
-                add = 1;
+                retry = 1;
             }
         } else if (input.length == 3) {
             if (Double.compare(result, input[0]) == 0
                     || Double.compare(result, input[1]) == 0
                     || Double.compare(result, input[2]) == 0) {
-                add = 1;
+                retry = 1;
             }
         }
 
         // retry when the generated value is rejected
-        if (add != 0) {
+        if (retry != 0) {
             if (input.length == 1) {
                 result = adjust(limit, opIndex, index, input[0]);
             } else if (input.length == 2) {

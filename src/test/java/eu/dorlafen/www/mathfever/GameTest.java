@@ -209,13 +209,13 @@ public class GameTest extends AppTestBase {
             assertEquals(points[code], (int) ReflectionHelpers.getField(game, "pointsPerQuestion"));
         }
 
-        // level, step, largest operand, questions in the level, seconds, operation
+        // level, smallest operand, largest operand, questions in the level, seconds, operation
         Object[][] table = {{2, 1, 10, 5, 5, "MINUS"}, {4, 1, 10, 5, 5, "DIVIDE"}, {5, 1, 15, 5, 5, "MINUS_PLUS"},
                 {9, 1, 20, 10, 5, ""}, {10, 5, 20, 10, 7, ""}, {15, 10, 70, 25, 8, ""}, {17, 10, 150, 999999999, 8, ""}};
         for (Object[] row : table) {
             ReflectionHelpers.setField(game, "level", row[0]);
             ReflectionHelpers.callInstanceMethod(game, "applyLevelSettings", ClassParameter.from(boolean.class, false));
-            assertEquals(row[1], ReflectionHelpers.getField(game, "step"));
+            assertEquals(row[1], ReflectionHelpers.getField(game, "minOperand"));
             assertEquals(row[2], ReflectionHelpers.getField(game, "maxOperand"));
             assertEquals(row[3], ReflectionHelpers.getField(game, "questionsPerLevel"));
             assertEquals(row[4], ReflectionHelpers.getField(game, "timeLimit"));
